@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.solsavia.militaryacronymss.R;
 import com.solsavia.militaryacronymss.database.MilitaryAcronymDatabase;
 
 /**************************************************************************************************
@@ -24,6 +25,12 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+
+        // Write the defaults of the settings screens before anything reads them, as restoring the
+        // defaults does
+        PreferenceManager.setDefaultValues(this, R.xml.settings_advertisement_preference, true);
+        PreferenceManager.setDefaultValues(this, R.xml.settings_general_preference, true);
+        PreferenceManager.setDefaultValues(this, R.xml.settings_other_preference, true);
 
         // Read the logging flags once at start
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
