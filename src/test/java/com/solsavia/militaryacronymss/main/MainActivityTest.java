@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.solsavia.militaryacronymss.R;
 import com.solsavia.militaryacronymss.save.SaveFragment;
+import com.solsavia.militaryacronymss.settings.SettingsActivity;
 import com.solsavia.militaryacronymss.search.SearchFragment;
 import com.solsavia.militaryacronymss.start.StartActivity;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen's navigation, banner and exit confirmation. */
@@ -67,5 +70,22 @@ public class MainActivityTest {
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void settingsResultOneReappliesTheme() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(R.style.AppTheme_Light, main.getThemeResId());
+
+        shadowOf(main).clickMenuItem(R.id.main_menu_item_settings);
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+
+        prefs.edit().putString("pref_theme", "2").commit();
+        shadowOf(main).receiveResult(settings.intent, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.style.AppTheme_Dark, controller.get().getThemeResId());
     }
 }

@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 
 import com.solsavia.militaryacronymss.main.MainActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,11 +87,14 @@ public class StartTest {
     }
 
     @Test
-    public void fifthOpenShowsInterstitialAndFinishesWhenClosed() {
+    public void fifthOpenShowsInterstitialAndFinishesWhenClosed() throws Exception {
         prefs.edit().putInt("pref_app_opens", 5).commit();
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 
         // The ad loads, shows and closes on the main thread during setup, long before any timer
+        Field adShown = SplashFragment.class.getDeclaredField("adShown");
+        adShown.setAccessible(true);
+        assertTrue(adShown.getBoolean(splash.getFragmentManager().findFragmentByTag("interstitial")));
         assertTrue(splash.isFinishing());
     }
 }
