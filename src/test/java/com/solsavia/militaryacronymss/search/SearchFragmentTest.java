@@ -144,21 +144,47 @@ public class SearchFragmentTest {
         assertEquals(activity.getString(R.string.search_task_title_empty), errorText());
     }
 
+    private void clickPopupItem(SearchFragment.SearchItemAdapter.SearchItemViewHolder holder, int id) {
+        holder.menu.performClick();
+        shadowOf(getMainLooper()).idle();
+
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void tappedSuggestionIsSearched() throws Exception {
+        search("XO");
+        fragment.getSearchView().setQuery("", false);
+
+        fragment.onSuggestionClick(0);
+        assertEquals("XO", fragment.getSearchView().getQuery().toString());
+        assertEquals(Arrays.asList("Executive Officer"), waitForTask());
+    }
+
+    @Test
+    public void moreInfoFromItemMenuStartsWebSearch() throws Exception {
+        search("XO");
+        RecyclerView recycler = activity.findViewById(R.id.search_fragment_recycler);
+        clickPopupItem((SearchFragment.SearchItemAdapter.SearchItemViewHolder) recycler.findViewHolderForAdapterPosition(0),
+                R.id.search_popup_menu_item_more_info);
+
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+        assertEquals("Executive Officer", search.getStringExtra(android.app.SearchManager.QUERY));
+    }
+
     @Test
     public void saveFromItemMenuMarksItemAndLaterSearchFindsItSaved() throws Exception {
         search("XO");
         RecyclerView recycler = activity.findViewById(R.id.search_fragment_recycler);
         SearchFragment.SearchItemAdapter.SearchItemViewHolder holder =
                 (SearchFragment.SearchItemAdapter.SearchItemViewHolder) recycler.findViewHolderForAdapterPosition(0);
-        holder.menu.performClick();
-        shadowOf(getMainLooper()).idle();
-
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == R.id.search_popup_menu_item_save) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        clickPopupItem(holder, R.id.search_popup_menu_item_save);
         assertEquals(View.VISIBLE, holder.saved.getVisibility());
 
         App app = (App) RuntimeEnvironment.getApplication();
@@ -182,12 +208,26 @@ public class SearchFragmentTest {
         Field field = SearchFragment.class.getDeclaredField("actionMode");
         field.setAccessible(true);
         ActionMode mode = (ActionMode) field.get(fragment);
+        assertEquals("1 selected", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.search_menu_item_select_all, 0);
         mode.getMenu().performIdentifierAction(R.id.search_menu_item_share, 0);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("ETA:\nEstimated Time of Arrival\n\nETA:\nExpected Time of Arrival\n\n"));
+    }
+
+    @Test
+    public void secondLongPressSelectsTheRangeBetween() throws Exception {
+        prefs.edit().putBoolean("pref_multiple", true).commit();
+        List<String> defs = search("SOP");
+        assertEquals(4, defs.size());
+        RecyclerView recycler = activity.findViewById(R.id.search_fragment_recycler);
+        recycler.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        recycler.findViewHolderForAdapterPosition(defs.size() - 1).itemView.performLongClick();
+
+        SearchFragment.SearchItemAdapter adapter = (SearchFragment.SearchItemAdapter) recycler.getAdapter();
+        assertEquals(defs.size(), adapter.getSelectedCount());
     }
 
     @Test
