@@ -131,12 +131,18 @@ public class AboutPagesTest {
     }
 
     @Test
-    public void translatorItemOpensItsLink() {
+    public void translatorAndChangelogItemsOpenTheirLinks() {
         Activity activity = open(Settings.SETTINGS_ITEM_TRANSLATORS);
         row(activity, 1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://exampledev.example/translate/es", intent.getDataString());
+
+        Activity changelog = open(Settings.SETTINGS_ITEM_CHANGELOG);
+        row(changelog, 1).performClick();
+        assertNull(shadowOf(changelog).getNextStartedActivity());
+        row(changelog, 0).performClick();
+        assertEquals("http://exampledev.example/mad/android/changelog.html", shadowOf(changelog).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -95,6 +95,15 @@ public class AdvertisementTest {
     }
 
     @Test
+    public void developerLinksOpenInTheBrowser() {
+        Activity activity = open(Settings.SETTINGS_ITEM_DEVELOPER);
+        activity.findViewById(R.id.about_developer_fragment_social_media_image_website).performClick();
+        assertEquals("http://www.exampledev.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.about_developer_fragment_donate_other).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://www.paypal.com/"));
+    }
+
+    @Test
     public void billingPolicyFailingToLoadClosesAndTellsTheScreen() {
         Activity activity = open(Settings.SETTINGS_ITEM_ADVERTISEMENT);
         shadowOf(activity).clickMenuItem(R.id.settings_menu_item_billing_policy);
