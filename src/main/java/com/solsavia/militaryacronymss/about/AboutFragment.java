@@ -310,6 +310,7 @@ public abstract class AboutFragment extends Fragment implements TaskFragment.Tas
                 // -1 means the item has no icon.
                 if (getImageResourceForAboutItem(item) != -1) {
                     icon.setImageResource(getImageResourceForAboutItem(item));
+                    icon.setVisibility(View.VISIBLE);
                 } else {
                     icon.setVisibility(View.GONE);
                 }

@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Ordered by acronym, then by definition. Equality instead compares the definition and acronym
- * joined together, with the definition first.
+ * Ordered by acronym, then by definition. Equality compares both the definition and the acronym.
  */
 public class SaveItem implements Parcelable, Comparable<SaveItem> {
     public String acronym;
@@ -61,7 +60,7 @@ public class SaveItem implements Parcelable, Comparable<SaveItem> {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -86,8 +85,13 @@ public class SaveItem implements Parcelable, Comparable<SaveItem> {
             result = true;
         } else if (obj != null && getClass() == obj.getClass()) {
             SaveItem saveItem = (SaveItem) obj;
-            result = (def + acronym).equals(saveItem.def + saveItem.acronym);
+            result = def.equals(saveItem.def) && acronym.equals(saveItem.acronym);
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * def.hashCode() + acronym.hashCode();
     }
 }

@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.solsavia.militaryacronymss.R;
 import com.solsavia.militaryacronymss.main.MainUtils;
@@ -39,12 +40,12 @@ public class SaveUtils {
                             .putExtra(SearchManager.QUERY, saveItem.def);
                     context.startActivity(search);
                 }catch (Exception e){
-                    MainUtils.openUrlInBrowser(context, prefs, "http://www.google.com/#q=\\" + saveItem.def);
+                    MainUtils.openUrlInBrowser(context, prefs, "http://www.google.com/#q=" + Uri.encode(saveItem.def));
                 }
                 break;
             case 1:
                 // Setting 1 skips the web search intent and always opens the browser.
-                MainUtils.openUrlInBrowser(context, prefs, "http://www.google.com/#q=\\" + saveItem.def);
+                MainUtils.openUrlInBrowser(context, prefs, "http://www.google.com/#q=" + Uri.encode(saveItem.def));
                 break;
         }
     }

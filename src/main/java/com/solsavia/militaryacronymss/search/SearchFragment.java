@@ -698,8 +698,6 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
             SkytraitLog.logException(getActivity(), TAG, e);
         }
 
-        cursor.close();
-
         if (suggestion != null) {
             searchView.setQuery(suggestion, true);
         }
@@ -826,6 +824,7 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
 
             } catch (Exception e) {
                 SkytraitLog.logException(a, TAG, e);
+                database.close();
                 result = 0;
             }
 

@@ -62,7 +62,7 @@ public class SearchItem implements Parcelable, Comparable<SearchItem> {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -88,8 +88,13 @@ public class SearchItem implements Parcelable, Comparable<SearchItem> {
             result = true;
         } else if (obj != null && getClass() == obj.getClass()) {
             SearchItem savedItem = (SearchItem) obj;
-            result = (def + acronym).equals(savedItem.def + savedItem.acronym);
+            result = def.equals(savedItem.def) && acronym.equals(savedItem.acronym);
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * def.hashCode() + acronym.hashCode();
     }
 }

@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.solsavia.militaryacronymss.R;
 import com.solsavia.militaryacronymss.database.MilitaryAcronymDatabase;
@@ -36,11 +37,11 @@ public class SearchUtils {
                             .putExtra(SearchManager.QUERY, searchItem.def);
                     context.startActivity(search);
                 }catch (Exception e){
-                    MainUtils.openUrlInBrowser(context, prefs, "http://www.google.com/#q=\\" + searchItem.def);
+                    MainUtils.openUrlInBrowser(context, prefs, "http://www.google.com/#q=" + Uri.encode(searchItem.def));
                 }
                 break;
             case 1:
-                MainUtils.openUrlInBrowser(context, prefs, "http://www.google.com/#q=\\" + searchItem.def);
+                MainUtils.openUrlInBrowser(context, prefs, "http://www.google.com/#q=" + Uri.encode(searchItem.def));
                 break;
         }
     }

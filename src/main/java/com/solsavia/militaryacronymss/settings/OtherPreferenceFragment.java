@@ -56,7 +56,8 @@ public class OtherPreferenceFragment extends PreferenceFragment implements Share
                 break;
 
             case "pref_developer_mode":
-                ((SwitchPreference)findPreference(key)).setChecked(sharedPreferences.getBoolean(key, false));
+                App.DEVELOPER_MODE = sharedPreferences.getBoolean(key, false);
+                ((SwitchPreference)findPreference(key)).setChecked(App.DEVELOPER_MODE);
                 break;
 
             case "pref_confirm_exit":

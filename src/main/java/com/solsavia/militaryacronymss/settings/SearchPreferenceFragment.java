@@ -169,9 +169,13 @@ public class SearchPreferenceFragment extends PreferenceFragment
                 // initializer. Dropping final would stop this from compiling.
                 case suggestionCountDialogTag:
 
-                    // parseInt throws on text that is not a whole number in int range, and nothing
-                    // here catches it.
-                    int num = Integer.parseInt(text);
+                    // Text that is not a whole number in int range is out of bounds too.
+                    int num;
+                    try {
+                        num = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        num = Integer.MAX_VALUE;
+                    }
                     int maxNum = getResources().getInteger(R.integer.settings_search_suggestion_max);
                     int minNum = getResources().getInteger(R.integer.settings_search_suggestion_min);
 

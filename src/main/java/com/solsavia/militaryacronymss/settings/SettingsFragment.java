@@ -139,6 +139,7 @@ public class SettingsFragment extends Fragment {
                 // qualifiers.
                 int spanCount = getResources().getInteger(R.integer.settings_header_recycler_column);
                 layoutManager = new GridLayoutManager(getActivity(), spanCount);
+                recycler.addItemDecoration(new IconDividerDecoration(getActivity(), R.drawable.settings_item_divider));
             }
 
 
@@ -153,7 +154,6 @@ public class SettingsFragment extends Fragment {
 
                 adapter = new SettingsItemAdapter(header.listItems);
                 recycler.setLayoutManager(layoutManager);
-                recycler.addItemDecoration(new IconDividerDecoration(getActivity(), R.drawable.settings_item_divider));
                 recycler.setAdapter(adapter);
 
             }

@@ -141,6 +141,11 @@ public class AboutPagesTest {
         Activity changelog = open(Settings.SETTINGS_ITEM_CHANGELOG);
         row(changelog, 1).performClick();
         assertNull(shadowOf(changelog).getNextStartedActivity());
+        // The row without a link, recycled for the one with a link, shows its icon again.
+        RecyclerView list = changelog.findViewById(R.id.about_fragment_recycler);
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.about_item_action).getVisibility());
         row(changelog, 0).performClick();
         assertEquals("http://exampledev.example/mad/android/changelog.html", shadowOf(changelog).getNextStartedActivity().getDataString());
     }

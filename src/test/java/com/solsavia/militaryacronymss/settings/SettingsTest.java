@@ -161,9 +161,11 @@ public class SettingsTest {
         PreferenceFragment fragment = shown(screen);
         int max = screen.getResources().getInteger(R.integer.settings_search_suggestion_max);
         String tooMany = String.valueOf(max + 1);
+        String beyondInt = "99999999999";
         String good = String.valueOf(max);
         String[][] inputAndSnackbar = {{"", screen.getString(R.string.settings_snackbar_message_value_empty)},
-                {tooMany, String.format(screen.getString(R.string.settings_snackbar_message_out_of_bounds), tooMany)}};
+                {tooMany, String.format(screen.getString(R.string.settings_snackbar_message_out_of_bounds), tooMany)},
+                {beyondInt, String.format(screen.getString(R.string.settings_snackbar_message_out_of_bounds), beyondInt)}};
 
         for (String[] pair : inputAndSnackbar) {
             answerSuggestionCountDialog(fragment, pair[0]);
@@ -221,7 +223,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void developerModeTurnsOnOnlyAfterConfirming() {
+    public void developerModeTurnsOnOnlyAfterConfirmingAndOffAtOnce() {
         App.DEVELOPER_MODE = false;
         SettingsSecondActivity screen = openScreen(Settings.SETTINGS_ITEM_OTHER);
         clickPreference(shown(screen), "pref_developer_mode");
@@ -233,5 +235,9 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("pref_developer_mode", false));
         assertTrue(App.DEVELOPER_MODE);
         assertTrue(snackbarShown(screen.getCoordinator(), screen.getString(R.string.settings_snackbar_text_developer_mode_enabled)));
+
+        clickPreference(shown(screen), "pref_developer_mode");
+        assertFalse(prefs.getBoolean("pref_developer_mode", true));
+        assertFalse(App.DEVELOPER_MODE);
     }
 }
