@@ -32,7 +32,7 @@ public class LegalFragment extends AboutFragment
     /**
      * A public no-argument constructor lets the framework recreate the fragment from saved state.
      */
-    public LegalFragment(){};
+    public LegalFragment(){}
 
     public static LegalFragment newInstance(){
         return new LegalFragment();

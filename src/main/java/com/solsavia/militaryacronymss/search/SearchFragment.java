@@ -282,8 +282,6 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

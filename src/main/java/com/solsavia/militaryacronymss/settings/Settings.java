@@ -14,7 +14,6 @@ import com.solsavia.militaryacronymss.about.changelog.ChangelogFragment;
 import com.solsavia.militaryacronymss.skytrait.SkytraitLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public class Settings {
 
@@ -317,7 +316,6 @@ public class Settings {
      * "true"/"false", and the suggestion count is already stored as a string such as "5".
      */
     public static void sendPrefAnalyticEvent(Context context, SharedPreferences prefs) {
-        new HashMap<>();
         SkytraitLog.setUserPropery(context, PREF_SEARCH_OFFLINE, String.valueOf(prefs.getBoolean(PREF_SEARCH_OFFLINE, PREF_SEARCH_OFFLINE_DEFAULT)));
         SkytraitLog.setUserPropery(context, PREF_SEARCH_MULTIPLE, String.valueOf(prefs.getBoolean(PREF_SEARCH_MULTIPLE, PREF_SEARCH_MULTIPLE_DEFAULT)));
         SkytraitLog.setUserPropery(context, PREF_SEARCH_SUGGESTIONS, String.valueOf(prefs.getBoolean(PREF_SEARCH_SUGGESTIONS, PREF_SEARCH_SUGGESTIONS_DEFAULT)));

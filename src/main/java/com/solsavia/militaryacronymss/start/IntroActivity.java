@@ -33,7 +33,6 @@ public class IntroActivity extends AppIntro {
         // ContextCompat.getColor resolves the color resource on older platform versions as well as
         // newer ones.
         setSeparatorColor(ContextCompat.getColor(this, R.color.intro_activity_separator));
-        setSeparatorColor(ContextCompat.getColor(this, R.color.intro_activity_separator));
 
         // Create the first slide
         this.addSlide(AppIntroFragment.newInstance(
