@@ -82,8 +82,7 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
     }
 
     public static SearchFragment newInstance() {
-        final SearchFragment f = new SearchFragment();
-        return f;
+        return new SearchFragment();
     }
 
     @Override
@@ -330,8 +329,7 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.search_item, parent, false);
-            RecyclerView.ViewHolder vh = new SearchItemViewHolder(v);
-            return vh;
+            return new SearchItemViewHolder(v);
         }
 
         @Override
@@ -711,8 +709,8 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
     }
 
     @Override
-    public void onPreExecute(String c) {
-        if (c.equals(FRAGMENT_TAG_SEARCH_TASK)) {
+    public void onPreExecute(String tag) {
+        if (tag.equals(FRAGMENT_TAG_SEARCH_TASK)) {
 
             if (searchView.isIconified()) {
                 searchView.setIconified(false);
@@ -761,18 +759,18 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
     }
 
     @Override
-    public void onProgressUpdate(String c, Object data) {
+    public void onProgressUpdate(String tag, Object data) {
 
     }
 
     @Override
-    public int doInBackground(String c) {
+    public int doInBackground(String tag) {
         HashMap<Integer, Object> data = new HashMap<>();
         Activity a = getActivity();
         // 0: error, 1: no results, 2: success
         int result = 0;
 
-        if (c.equals(FRAGMENT_TAG_SEARCH_TASK)) {
+        if (tag.equals(FRAGMENT_TAG_SEARCH_TASK)) {
             ArrayList<SearchItem> searchItems = new ArrayList<>();
 
             String search = query.trim().replace(" ", "");
@@ -832,9 +830,9 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
     }
 
     @Override
-    public void onCancel(String c, int result) {
+    public void onCancel(String tag, int result) {
         // Close database if it's open
-        if (c.equals(FRAGMENT_TAG_SEARCH_TASK)) {
+        if (tag.equals(FRAGMENT_TAG_SEARCH_TASK)) {
             if (database.isOpen()) {
                 database.close();
             }
@@ -842,8 +840,8 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
     }
 
     @Override
-    public void onPostExecute(String c, int statusCode) {
-        if (c.equals(FRAGMENT_TAG_SEARCH_TASK)) {
+    public void onPostExecute(String tag, int statusCode) {
+        if (tag.equals(FRAGMENT_TAG_SEARCH_TASK)) {
             refreshFromTask();
         }
     }

@@ -87,8 +87,8 @@ public class SearchItem implements Parcelable, Comparable<SearchItem> {
         if (this == obj) {
             result = true;
         } else if (obj != null && getClass() == obj.getClass()) {
-            SearchItem savedItem = (SearchItem) obj;
-            result = def.equals(savedItem.def) && acronym.equals(savedItem.acronym);
+            SearchItem searchItem = (SearchItem) obj;
+            result = def.equals(searchItem.def) && acronym.equals(searchItem.acronym);
         }
         return result;
     }

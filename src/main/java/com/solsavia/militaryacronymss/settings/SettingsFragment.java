@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int typeI) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header, parent, false);
             return new SettingsHeaderViewHolder(view);
         }
@@ -173,7 +173,7 @@ public class SettingsFragment extends Fragment {
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int typeI) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item, parent, false);
                 return new SettingsItemViewHolder(view);
             }

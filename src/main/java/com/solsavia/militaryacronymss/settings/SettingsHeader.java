@@ -30,7 +30,7 @@ public class SettingsHeader implements Parcelable {
         listItems = in.readArrayList(SettingsHeader.class.getClassLoader());
     }
 
-    public static final Parcelable.Creator<SettingsHeader> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<SettingsHeader> CREATOR = new Parcelable.Creator<SettingsHeader>() {
         @Override
         public SettingsHeader createFromParcel(Parcel _in) {
             return new SettingsHeader(_in);
