@@ -13,6 +13,7 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 
 import com.solsavia.militaryacronymss.R;
+import com.solsavia.militaryacronymss.database.MilitaryAcronymDatabase;
 import com.solsavia.militaryacronymss.main.App;
 import com.solsavia.militaryacronymss.main.MainUtils;
 
@@ -110,12 +111,12 @@ public class OtherPreferenceFragment extends PreferenceFragment implements Share
         // Create string with info about the current app version and database version
         String info = String.format(getString(R.string.settings_other_info_version_name),
                 MainUtils.getCurrentVersionName(getActivity())) + "\n";
-        // The result is three newline-separated lines: version name, version code and a fixed
-        // database version of 3.
+        // The result is three newline-separated lines: version name, version code and the
+        // database version.
         info += String.format(getString(R.string.settings_other_info_version_code),
                 String.valueOf(MainUtils.getCurrentVersionCode(getActivity()))) + "\n";
         info += String.format(getString(R.string.settings_other_info_database_version),
-                String.valueOf(3));
+                String.valueOf(MilitaryAcronymDatabase.DATABASE_VERSION));
 
         // Set summary info of the info preference
         findPreference("pref_other_info").setSummary(info);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 
+import com.solsavia.militaryacronymss.database.MilitaryAcronymDatabase;
 import com.solsavia.militaryacronymss.main.MainActivity;
 import com.solsavia.militaryacronymss.main.MainUtils;
 
@@ -52,8 +53,9 @@ public class StartActivity extends Activity {
         // Save the initialized information
         preferences.edit().putInt("pref_app_opens", appOpens).apply();
         if (updated) { preferences.edit().putInt("pref_version_number", versionCode).apply(); }
-        // The stored database version becomes 3 whenever it differs. The default is 1.
-        if (databaseVersion != 3) { preferences.edit().putInt("pref_database_version", 3).apply(); }
+        // The stored database version becomes the database's own version whenever it differs. The
+        // default is 1.
+        if (databaseVersion != MilitaryAcronymDatabase.DATABASE_VERSION) { preferences.edit().putInt("pref_database_version", MilitaryAcronymDatabase.DATABASE_VERSION).apply(); }
 
         // Depending on the number of times that the application was opened then a new activity
         // is created
